@@ -60,13 +60,6 @@ public class EditorTest {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	static Bitmap bitmapOf(Drawable drawable) {
-		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		drawable.draw(new Canvas(bitmap));
-		return bitmap;
-	}
-
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -110,8 +103,11 @@ public class EditorTest {
 		assertTrue(Color.blue(inside) > 200 && Color.red(inside) < 50);
 	}
 
+	/** The colour that the drawable shows at its centre. */
 	private static int centre(Drawable drawable) {
-		Bitmap bitmap = bitmapOf(drawable);
+		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		drawable.draw(new Canvas(bitmap));
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
