@@ -35,6 +35,7 @@ public class CutPaint extends Activity implements OnTouchListener, OnClickListen
 	private ImageView imageView;
 	private final Path outline = new Path();
 	private final Paint pen = new Paint();
+	private float[] lastPoint;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +65,11 @@ public class CutPaint extends Activity implements OnTouchListener, OnClickListen
 			outline.moveTo(point[0], point[1]);
 		} else {
 			outline.lineTo(point[0], point[1]);
+			// Only the new segment is drawn: the earlier ones are already on the copy.
+			traceCanvas.drawLine(lastPoint[0], lastPoint[1], point[0], point[1], pen);
+			imageView.invalidate();
 		}
-		traceCanvas.drawPath(outline, pen);
-		imageView.invalidate();
+		lastPoint = point;
 		return true;
 	}
 
