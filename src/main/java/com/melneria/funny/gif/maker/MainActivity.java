@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.a.c_2;
 import com.melneria.funny.gif.maker.cutpaint.CutPaint;
@@ -197,14 +198,17 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		boolean success = gEncoder.finish();
 		String path = Environment.getExternalStorageDirectory().toString();
 
-		// The app folder must already exist. An IOException here is swallowed and the share screen
-		// still opens with this path.
+		// The app folder is made if missing. If the write fails, the editor stays open with a toast
+		// and its frames are dropped, so a new save captures afresh.
 		File file = new File(path + "/" + getString(R.string.app_name) + "/", date + ".gif");
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(file);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(outGifStream.toByteArray());
 		} catch (IOException e) {
+			frameBitmaps.clear();
+			progressDialog.dismiss();
+			Toast.makeText(this, "Error! GIF not saved!", Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		try {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -79,12 +80,13 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 		{	int permissionCheck = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-			// When a rationale is due nothing happens, so the prompt only appears in the other
-			// case.
+			// The prompt appears again after an earlier denial, when a rationale is due.
 			if(permissionCheck != PackageManager.PERMISSION_GRANTED)
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
+					ActivityCompat.requestPermissions(this,
+							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+							114);
 				} else {
 					ActivityCompat.requestPermissions(this,
 							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -168,13 +170,14 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 			try {
 
 				// The picked content is copied to a real file because the editor and cropper take
-				// a file path, not a content URI. On failure the streams are left open and the
-				// error is only logged.
-				InputStream inputStream = getContentResolver().openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(tempImageFile);
-				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+				// a file path, not a content URI. The field is set again if this activity was
+				// recreated while the picker was open.
+				if (tempImageFile == null)
+					prepareTempFile();
+				try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+						FileOutputStream fileOutputStream = new FileOutputStream(tempImageFile)) {
+					copyStream(inputStream, fileOutputStream);
+				}
 				Intent mainActivity = new Intent(getBaseContext(), MainActivity.class);
 				mainActivity.putExtra("ImageUri", tempImageFile.getPath());
 				startActivity(mainActivity);
@@ -182,6 +185,7 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 
 			} catch (Exception e) {
 				Log.e("WelcomeActivity", "Error while creating temp file", e);
+				Toast.makeText(this, "Error! Image could not be opened!", Toast.LENGTH_LONG).show();
 
 			}
 		}

@@ -2,6 +2,8 @@ package com.melneria.funny.gif.maker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +62,6 @@ public class SaveShareCreationsTest {
 
 	@Test
 	public void saveWritesLoopingGifOfTheSquareAndOpensShare() throws Exception {
-		appFolder.mkdirs();
 		MainActivity main = EditorTest.startEditor();
 		ShadowActivity editor = shadowOf(main);
 		int screenWidth = main.getResources().getDisplayMetrics().widthPixels;
@@ -97,6 +98,18 @@ public class SaveShareCreationsTest {
 		int centre = first.getPixel(screenWidth / 4, screenWidth / 4);
 		assertTrue(Color.red(centre) > 200 && Color.blue(centre) > 200 && Color.green(centre) < 60);
 		assertTrue("the strip is in the frame", Color.green(first.getPixel(2, screenWidth / 2 - 3)) > 150);
+	}
+
+	@Test
+	public void saveThatCannotWriteSaysSoAndStaysInEditor() throws Exception {
+		appFolder.createNewFile();
+		MainActivity main = EditorTest.startEditor();
+		shadowOf(main).getNextStartedActivity();
+		main.findViewById(R.id.btn_save).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Error! GIF not saved!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

@@ -82,4 +82,15 @@ public class WelcomeActivityTest {
 		assertEquals(112, request.requestCode);
 		assertArrayEquals(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, request.requestedPermissions);
 	}
+
+	@Test
+	public void writeDeniedOnceIsAskedForAgain() {
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		WelcomeActivity activity = start();
+		activity.findViewById(R.id.btn_album).performClick();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(114, request.requestCode);
+		assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, request.requestedPermissions);
+	}
 }
