@@ -493,8 +493,6 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		 */
 		int touchMode = 0;
 
-		float MoveX, MoveY, DownX = 0, DownY = 0;
-
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			imageView = (ImageView) view;
@@ -503,20 +501,10 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 
 				savedMatrix.set(imageMatrix);
 				startPoint.set(event.getX(), event.getY());
-				DownX = event.getX();
-				DownY = event.getY();
 
 				touchMode = 1;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				MoveX = event.getX();
-				MoveY = event.getY();
-
-				if (Math.abs(Math.abs(DownX) - Math.abs(MoveX)) > 10)
-					;
-				if (Math.abs(Math.abs(DownY) - Math.abs(MoveY)) > 10)
-					;
-
 				if (touchMode == 1) {
 
 					// Every move rebuilds the transform from savedMatrix, so deltas are measured
