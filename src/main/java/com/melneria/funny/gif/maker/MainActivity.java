@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		// file.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String date = dateFormat.format(new Date());
-		boolean success = gEncoder.finish();
+		gEncoder.finish();
 		String path = Environment.getExternalStorageDirectory().toString();
 
 		// The app folder is made if missing. If the write fails, the editor stays open with a toast
@@ -261,8 +261,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 
 				// Ticks 0 to 14 capture a frame. Tick 15 captures one more and switches the dialog
 				// text. Any later tick captures nothing.
-				if (i == 0 || i == 1 || i == 2 || i == 3 || i == 4 || i == 5 || i == 6 || i == 7 || i == 8 || i == 9 || i == 10
-						|| i == 11 || i == 12 || i == 13 || i == 14) {
+				if (i < 15) {
 					Bitmap tempBitmap = squareThumbnail(mainLayout.getDrawingCache(true));
 					frameBitmaps.add(tempBitmap);
 				} else if (i == 15) {
@@ -434,9 +433,6 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 
 			upX = motionEvent.getX();
 			upY = motionEvent.getY();
-
-			RelativeLayout.LayoutParams llp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-					RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		}
 			break;

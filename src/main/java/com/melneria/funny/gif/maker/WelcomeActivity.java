@@ -56,7 +56,7 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 		File animFolder = new File(path + "/" + getString(R.string.app_name) + "/temp");
 		// The result is unused: mkdirs returns false when the folders already exist. This also
 		// creates the app folder that saved GIFs are written into.
-		boolean madeDirs = animFolder.mkdirs();
+		animFolder.mkdirs();
 
 		// Falls back to the internal files directory when external storage is not mounted.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
