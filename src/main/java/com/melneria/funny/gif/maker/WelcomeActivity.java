@@ -76,7 +76,7 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 	}
 
 	public void requestWriteStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{	int permissionCheck = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -97,7 +97,7 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 
 	public void pickImage() {
 
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 
 			int permissionCheck = ContextCompat.checkSelfPermission(this,
