@@ -49,7 +49,7 @@ public class CreationsGridLayoutActivity extends Activity implements OnClickList
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.my_creations_grid_layout);
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -89,7 +89,7 @@ public class CreationsGridLayoutActivity extends Activity implements OnClickList
 
 			// If storage is not mounted, appDirectory stays null, the isDirectory call throws, and
 			// the empty catch ends setup here.
-			GridView gridView = (GridView) findViewById(R.id.grid_view1);
+			GridView gridView = findViewById(R.id.grid_view1);
 
 			gridAdapter = new GifGridAdapter(this, gifPaths);
 			gridView.setAdapter(gridAdapter);

@@ -156,8 +156,8 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		editTextDialog.setContentView(R.layout.edit_text_dialog);
 		editTextDialog.findViewById(R.id.btn_edittext_done).setOnClickListener(this);
 		editTextDialog.findViewById(R.id.btn_edittext_cancel).setOnClickListener(this);
-		editText = (EditText) editTextDialog.findViewById(R.id.editText);
-		emojiGallery = (Gallery) editTextDialog.findViewById(R.id.emojiGallery);
+		editText = editTextDialog.findViewById(R.id.editText);
+		emojiGallery = editTextDialog.findViewById(R.id.emojiGallery);
 		emojiGallery.setAdapter(new EmojiAdapter(this));
 		emojiGallery.setOnItemClickListener(this);
 		editTextDialog.show();
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		progressDialog.setCancelable(false);
 		progressDialog.setContentView(R.layout.dialog);
-		processingText = (TextView) progressDialog.findViewById(R.id.textDialog);
+		processingText = progressDialog.findViewById(R.id.textDialog);
 		progressDialog.show();
 	}
 
@@ -376,7 +376,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_main);
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		interstitialHelper = new InterstitialHelper(this);
@@ -394,24 +394,24 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		findViewById(R.id.btn_anim).setOnClickListener(this);
 		findViewById(R.id.btn_text_strip).setOnClickListener(this);
 		findViewById(R.id.btn_save).setOnClickListener(this);
-		stripText = (TextView) findViewById(R.id.textView);
+		stripText = findViewById(R.id.textView);
 		stripText.setOnClickListener(this);
-		stripLayout = (RelativeLayout) findViewById(R.id.stripLayout);
+		stripLayout = findViewById(R.id.stripLayout);
 		stripLayout.setOnTouchListener(this);
-		SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar);
+		SeekBar seekBar = findViewById(R.id.seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		faceImageView = (ImageView) findViewById(R.id.faceIv);
+		faceImageView = findViewById(R.id.faceIv);
 
 		faceImageView.setOnTouchListener(new ImageTouchListener());
 
 		faceImageView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.clock_anim));
-		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		mainLayout = findViewById(R.id.mainLayout);
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
 		params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mainLayout.setLayoutParams(params1);
 
-		gifImageView = (ImageView) findViewById(R.id.gif_imageView);
+		gifImageView = findViewById(R.id.gif_imageView);
 
 		c_2.a(this).a(R.drawable.frame_2).a(gifImageView);
 		// Opens the cropper immediately with the image path passed in by WelcomeActivity.

@@ -48,7 +48,7 @@ public class CutPaint extends Activity implements OnTouchListener, OnClickListen
 		pen.setColor(Color.RED);
 		pen.setStyle(Paint.Style.STROKE);
 		pen.setStrokeWidth(4);
-		imageView = (ImageView) findViewById(R.id.cutImageView);
+		imageView = findViewById(R.id.cutImageView);
 		imageView.setImageBitmap(traced);
 		imageView.setOnTouchListener(this);
 		findViewById(R.id.btn_cut_done).setOnClickListener(this);
