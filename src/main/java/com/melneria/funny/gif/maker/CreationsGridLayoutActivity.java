@@ -77,11 +77,11 @@ public class CreationsGridLayoutActivity extends Activity implements OnClickList
 						count++;
 				}
 				gifPaths = new String[count];
-				int childCount = 0;
+				int index = 0;
 				for (int i = 0; i < gifFiles.length; i++) {
 					if (gifFiles[i].getAbsolutePath().endsWith(".gif")) {
-						gifPaths[childCount] = gifFiles[i].getAbsolutePath();
-						childCount++;
+						gifPaths[index] = gifFiles[i].getAbsolutePath();
+						index++;
 					}
 				}
 

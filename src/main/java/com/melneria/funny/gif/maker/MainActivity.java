@@ -102,13 +102,13 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 	 * screen width wide (1080 px screen gives 540x540 frames). The copy matters because the cache
 	 * is released once drawing cache is disabled after each tick.
 	 */
-	private Bitmap squareThumbnail(Bitmap remakeImage) {
+	private Bitmap squareThumbnail(Bitmap drawingCache) {
 
-		Bitmap b = Bitmap.createBitmap(remakeImage.getWidth(), remakeImage.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(drawingCache.getWidth(), drawingCache.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		Matrix m = new Matrix();
-		Paint pen_1 = new Paint();
-		c.drawBitmap(remakeImage, m, pen_1);
+		Paint paint = new Paint();
+		c.drawBitmap(drawingCache, m, paint);
 
 		return ThumbnailUtils.extractThumbnail(b, screenWidth / 2, screenWidth / 2);
 
@@ -284,7 +284,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled results are ignored for every request code.
 		if (resultCode != RESULT_OK) {
 			return;
@@ -294,7 +294,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		// Request 1 returns from CutPaint with the path of the cut image, which becomes the face.
 		case 1:
 
-			selectedImagePath = Data.getStringExtra("ImageUri");
+			selectedImagePath = data.getStringExtra("ImageUri");
 			Bitmap face = BitmapFactory.decodeFile(selectedImagePath);
 
 			faceImageView.setImageBitmap(face);
@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		// Request 2 is the crop result. It chains into CutPaint, whose result arrives as request
 		// 1: crop, then cut, then face.
 		case 2:
-			String imagePath = Data.getStringExtra("image-path");
+			String imagePath = data.getStringExtra("image-path");
 			if (imagePath == null) {
 				return;
 			}
@@ -317,14 +317,14 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 			try {
 				// Index into frameIds returned by GridLayoutActivity. Missing extras or an
 				// out-of-range index are swallowed.
-				int frameIndex = Data.getExtras().getInt("result");
+				int frameIndex = data.getExtras().getInt("result");
 				c_2.a(this).a(frameIds[frameIndex]).a(gifImageView);
 				interstitialHelper.showInterstitial();
 			} catch (Exception ex) {
 			}
 			break;
 		}
-		super.onActivityResult(requestCode, resultCode, Data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -455,7 +455,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		PointF midPoint = new PointF();
 		float oldDist = 1f;
 
-		float newRot = 0f;
+		float oldRotation = 0f;
 		/**
 		 * Distance between pointers 0 and 1. Needs two pointers down.
 		 */
@@ -477,9 +477,9 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		 * Angle in degrees of the line from pointer 1 to pointer 0, in the range -180 to 180.
 		 */
 		private float getRotation(MotionEvent event) {
-			double delta_x = (event.getX(0) - event.getX(1));
-			double delta_y = (event.getY(0) - event.getY(1));
-			double radians = Math.atan2(delta_y, delta_x);
+			double deltaX = (event.getX(0) - event.getX(1));
+			double deltaY = (event.getY(0) - event.getY(1));
+			double radians = Math.atan2(deltaY, deltaX);
 			return (float) Math.toDegrees(radians);
 
 		}
@@ -523,7 +523,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 
 					// Rotation is relative to the angle at the second finger's touch-down and
 					// pivots on the view centre, while scale pivots on the finger midpoint.
-					float rotation = getRotation(event) - newRot;
+					float rotation = getRotation(event) - oldRotation;
 
 					imageMatrix.postRotate(rotation, view.getMeasuredWidth() / 2, view.getMeasuredHeight() / 2);
 
@@ -546,7 +546,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 			// Snapshots the baseline angle, distance, matrix and midpoint that each move is
 			// measured against.
 			case MotionEvent.ACTION_POINTER_DOWN: {
-				newRot = getRotation(event);
+				oldRotation = getRotation(event);
 				oldDist = spacing(event);
 				savedMatrix.set(imageMatrix);
 				midPoint(midPoint, event);

@@ -207,8 +207,8 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 			try{
 				// The grid opens without waiting for the write permission answer requested just
 				// above.
-				Intent paintingsIntent = new Intent(getApplicationContext(), CreationsGridLayoutActivity.class);
-				startActivity(paintingsIntent);
+				Intent creationsIntent = new Intent(getApplicationContext(), CreationsGridLayoutActivity.class);
+				startActivity(creationsIntent);
 			}catch(Exception ex){
 
 			}
